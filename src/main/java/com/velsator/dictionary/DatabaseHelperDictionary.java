@@ -21,8 +21,8 @@ import java.util.zip.ZipInputStream;
  */
 public class DatabaseHelperDictionary extends SQLiteOpenHelper {
 
-    /* The Android's default system path of application database. */
-    private static final String DATABASE_PATH = "/data/data/com.example.dictionary/databases/";
+    /* The app's own database folder, where getReadableDatabase looks; set by the constructor. */
+    private final String DATABASE_PATH;
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "dictionary.db";
     private static final String DATABASE_ZIP = "dictionary.zip";
@@ -42,6 +42,7 @@ public class DatabaseHelperDictionary extends SQLiteOpenHelper {
         // asset copy has run.
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
+        DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
 
@@ -84,14 +85,13 @@ public class DatabaseHelperDictionary extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns true when the DATABASE_PATH folder exists; this check does not look for the database
-     * file.
+     * Returns true when the database file exists in DATABASE_PATH.
      */
     protected boolean checkDatabase() {
 
         boolean checkPossible = false;
         try {
-            final String myPath = DATABASE_PATH;
+            final String myPath = DATABASE_PATH + DATABASE_NAME;
             File check = new File(myPath);
             checkPossible = check.exists();
         } catch (SQLiteException e) {

@@ -49,10 +49,10 @@ public class MainActivity extends AppCompatActivity {
     TextView cardWord, cardType, cardMeaning, cardNumber;
     Random random;
     /**
-     * Upper bound for the random rowid; nextInt yields 0 to 176035, so this must stay in step with
-     * the dictionary table's row count.
+     * Row count of the shipped dictionary table; the random rowid runs from 1 to TOTAL_ROWS, so this
+     * must stay in step with it.
      */
-    final private int TOTAL_ROWS = 176036;
+    final private int TOTAL_ROWS = 25;
     int randomNum;
     FloatingActionButton randomizer;
     float degree;
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void randomizeMeaning()
     {
-        randomNum = random.nextInt(TOTAL_ROWS);
+        randomNum = random.nextInt(TOTAL_ROWS) + 1;
         // randomNum is an int, so joining it into the SQL needs no quoting; column 0 is taken as
         // the word.
         cursorRandom = db.rawQuery("SELECT * FROM " + "dictionary" + " WHERE rowid=" + randomNum, null);
