@@ -1,13 +1,18 @@
 package com.velsator.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +59,84 @@ public class MainActivityTest {
         assertCard("zeal", "1 meaning");
     }
 
+    @Test
+    public void suggestionsListWordsThatStartWithTheText() throws Exception {
+        type("ban");
+        assertEquals(View.VISIBLE, activity.suggesstionBox.getVisibility());
+        assertNotEquals(View.VISIBLE, activity.randomizer.getVisibility());
+        ListAdapter rows = activity.listView.getAdapter();
+        String[] words = {"band", "bandage", "bank", "banner"};
+        assertEquals(words.length, rows.getCount());
+        for (int i = 0; i < words.length; i++) {
+            assertEquals(words[i], ((TextView) rows.getView(i, null, activity.listView)).getText().toString());
+        }
+
+        type("banx");
+        assertEquals(View.VISIBLE, activity.suggesstionBox.getVisibility());
+        assertEquals(0, activity.listView.getAdapter().getCount());
+
+        type("");
+        assertEquals(View.GONE, activity.suggesstionBox.getVisibility());
+        assertEquals(View.VISIBLE, activity.randomizer.getVisibility());
+    }
+
+    @Test
+    public void pickingASuggestionShowsItsCard() throws Exception {
+        type("ban");
+        ListAdapter rows = activity.listView.getAdapter();
+        activity.listView.performItemClick(rows.getView(2, null, activity.listView), 2, rows.getItemId(2));
+        settle();
+
+        assertCard("bank", "3 meanings");
+        assertMeaningRow(0, "noun", "An organization that keeps money for its customers and lends it out.");
+        assertMeaningRow(1, "noun", "The land alongside a river or lake.");
+        assertMeaningRow(2, "verb", "To deposit money in a bank.");
+        assertEquals(View.GONE, activity.suggesstionBox.getVisibility());
+    }
+
+    @Test
+    public void clearEmptiesTheBoxAndHidesTheList() throws Exception {
+        type("car");
+        activity.clearButton.performClick();
+        settle();
+
+        assertEquals("", activity.editBox.getText().toString());
+        assertEquals(View.GONE, activity.suggesstionBox.getVisibility());
+    }
+
+    @Test
+    public void randomizerTurnsAndShowsARandomCard() {
+        activity.random = fixed(bound -> 4);
+        activity.randomizer.performClick();
+        settle();
+
+        assertEquals(90f, activity.randomizer.getRotation(), 0f);
+        assertCard("bank", "3 meanings");
+    }
+
+    @Test
+    public void backClosesTheListBeforeTheActivity() throws Exception {
+        type("car");
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.suggesstionBox.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void adBannerLoadsAndTheScreenGoesOn() {
+        assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenClosesTheDatabase() {
+        controller.pause().stop().destroy();
+        assertFalse(activity.db.isOpen());
+    }
+
     private void assertCard(String word, String count) {
         assertEquals(word, activity.cardWord.getText().toString());
         assertEquals(count, activity.cardNumber.getText().toString());
@@ -79,6 +162,17 @@ public class MainActivityTest {
                 return pick.applyAsInt(bound);
             }
         };
+    }
+
+    /** Types the text, then waits for the suggestion lookup that runs after the 200 ms pause. */
+    private void type(String text) throws InterruptedException {
+        Cursor before = activity.cursorAdapter.getCursor();
+        activity.editBox.setText(text);
+        for (int waited = 0; !text.isEmpty() && activity.cursorAdapter.getCursor() == before && waited < 5000; waited += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
     }
 
     /** Runs the posted work and lets the button animations end. */
