@@ -5,6 +5,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -80,7 +82,14 @@ public class DatabaseHelperDictionary extends SQLiteOpenHelper {
             zipStream.close();
             assetZipped.close();
         } catch (Exception e) {
-            Toast.makeText(context.getApplicationContext(), "Couldn't access storage", Toast.LENGTH_SHORT).show();
+            // The copy runs on a background thread, which has no Looper, so the toast is posted to
+            // the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context.getApplicationContext(), "Couldn't access storage", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -106,6 +115,15 @@ public class DatabaseHelperDictionary extends SQLiteOpenHelper {
         // CREATE_IF_NECESSARY gives an empty file if none exists, and NO_LOCALIZED_COLLATORS opens
         // it without needing an android_metadata table.
         db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+    }
+
+    @Override
+    public synchronized void close() {
+        // Also closes the connection that openDatabase keeps.
+        if (db != null) {
+            db.close();
+        }
+        super.close();
     }
 
     @Override

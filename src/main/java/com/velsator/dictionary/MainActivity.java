@@ -263,6 +263,7 @@ public class MainActivity extends AppCompatActivity {
         cursorRandom = db.rawQuery("SELECT * FROM " + "dictionary" + " WHERE rowid=" + randomNum, null);
         cursorRandom.moveToFirst();
         String word = cursorRandom.getString(0);
+        cursorRandom.close();
         showMeaning(word);
 
     }

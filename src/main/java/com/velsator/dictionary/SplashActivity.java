@@ -71,7 +71,15 @@ public class SplashActivity extends AppCompatActivity {
 
             } catch (Exception e)
             {
-                Toast.makeText(getApplicationContext(),"Couldn't set up database",Toast.LENGTH_SHORT).show();
+                // doInBackground has no Looper, so the toast is shown from the UI thread.
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(getApplicationContext(),"Couldn't set up database",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }

@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -37,11 +39,7 @@ public class SplashActivityTest {
         ViewGroup splashLayout = (ViewGroup) shadowOf(splash).getContentView();
         assertEquals(context.getString(R.string.splash_text), ((TextView) splashLayout.getChildAt(1)).getText().toString());
 
-        // The copy runs on AsyncTask's serial executor: a task queued behind it runs once it is done.
-        CountDownLatch copied = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(copied::countDown);
-        assertTrue(copied.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitCopy();
 
         try (Cursor rows = new DatabaseHelperDictionary(context).getReadableDatabase()
                 .rawQuery("SELECT count(*) FROM dictionary", null)) {
@@ -54,6 +52,19 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void failedUnpackIsReportedThenOpensTheMainScreen() throws Exception {
+        // A file where the database folder belongs makes the copy fail, as a full storage would.
+        File folder = context.getDatabasePath("dictionary.db").getParentFile();
+        assertTrue(folder.delete() && folder.createNewFile());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        awaitCopy();
+
+        assertEquals("Couldn't access storage", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void laterLaunchOpensTheMainScreenAtOnce() {
         context.getSharedPreferences("SplashActivity", Context.MODE_PRIVATE).edit().putBoolean("firstRun", false).commit();
 
@@ -62,5 +73,13 @@ public class SplashActivityTest {
         assertNull(shadowOf(splash).getContentView());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** The copy runs on AsyncTask's serial executor: a task queued behind it runs once it is done. */
+    private static void awaitCopy() throws InterruptedException {
+        CountDownLatch copied = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(copied::countDown);
+        assertTrue(copied.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
