@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         {
             getSupportActionBar().setElevation(0);
         }
-        catch (Exception badGesture)
+        catch (Exception e)
         {
             //do nothing
         }
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-        } catch (Exception obstructedByTooling)
+        } catch (Exception e)
         {
             //do nothing
         }

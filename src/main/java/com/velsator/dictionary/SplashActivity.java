@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getSupportActionBar().hide();
-            } catch (Exception obstructedByTooling) {
+            } catch (Exception e) {
                 //do nothing
             }
 
